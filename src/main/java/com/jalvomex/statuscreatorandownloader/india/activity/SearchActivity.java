@@ -19,8 +19,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.JsonObject;
 import com.jalvomex.statuscreatorandownloader.R;
 import com.jalvomex.statuscreatorandownloader.india.a.VideoAdapter;
-import com.jalvomex.statuscreatorandownloader.india.d.AdConfig;
-import com.jalvomex.statuscreatorandownloader.india.d.VideoItem;
+import com.jalvomex.statuscreatorandownloader.india.ads.AdConfig;
+import com.jalvomex.statuscreatorandownloader.india.videostatus.model.VideoItem;
 import com.jalvomex.statuscreatorandownloader.india.d.VideoResponse;
 import com.jalvomex.statuscreatorandownloader.india.retrofit.ApiClient;
 import com.jalvomex.statuscreatorandownloader.india.utils.AppUtils;
@@ -184,7 +184,7 @@ public class SearchActivity extends AppCompatActivity {
                         // The adapter is created by loadCategory; this appends to the same list it
                         // was given.
                         adapter.setItems(videosList);
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
 
                         loading = false;
                     } else {
@@ -214,18 +214,18 @@ public class SearchActivity extends AppCompatActivity {
         all_videos.setHasFixedSize(true);
 
 
-        all_videos.k(new RecyclerView.t() {
+        all_videos.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // The listener reads the layoutManager field on every scroll, so it follows the
                 // manager that loadCategory installs later.
-                first_visible_position = layoutManager.J();
+                first_visible_position = layoutManager.getChildCount();
 
-                total_item_count = layoutManager.Y();
+                total_item_count = layoutManager.getItemCount();
 
-                int[] firstVisibleItems = layoutManager.g2(null);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     span_first_position = firstVisibleItems[0];
                 }
@@ -258,11 +258,11 @@ public class SearchActivity extends AppCompatActivity {
         // again.
         if (AppUtils.isConnected(activity)) {
             loader.setVisibility(View.GONE);
-            loader.q();
+            loader.pauseAnimation();
             loadCategory(term);
         } else {
             loader.setVisibility(View.VISIBLE);
-            loader.r();
+            loader.playAnimation();
         }
 
     }

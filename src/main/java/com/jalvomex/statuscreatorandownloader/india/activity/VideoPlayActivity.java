@@ -18,25 +18,24 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.upstream.s;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.jalvomex.statuscreatorandownloader.R;
 import com.jalvomex.statuscreatorandownloader.india.utils.AppUtils;
 
-import e.d.b.a.a0;
-import e.d.b.a.a1;
-import e.d.b.a.b0;
-import e.d.b.a.b1;
-import e.d.b.a.j1.f_2;
-import e.d.b.a.m1.h0;
-import e.d.b.a.m1.t;
-import e.d.b.a.o0;
-import e.d.b.a.o1.a;
-import e.d.b.a.o1.h_2;
-import e.d.b.a.p1.k0;
-import e.d.b.a.q0;
-import e.d.b.a.r0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * Plays the video from the "path" extra, showing a spinner while buffering, and tries
@@ -48,8 +47,8 @@ public class VideoPlayActivity extends AppCompatActivity {
     PictureInPictureParams.Builder pipBuilder;
     private ImageView back;
     private Activity activity;
-    private a1 player;
-    SimpleExoPlayerView video_view;
+    private SimpleExoPlayer player;
+    PlayerView video_view;
     ProgressBar loader;
     /**
      * Becomes true once playback reaches the ready state. onResume rebuilds a released player only
@@ -86,85 +85,85 @@ public class VideoPlayActivity extends AppCompatActivity {
                 MediaStore.Video.Thumbnails.MINI_KIND);
         Uri mp4VideoUri = Uri.parse(videoPath);
         //setting up exoplayer
-        e.d.b.a.o1.c_2 trackSelector = new e.d.b.a.o1.c_2(new a.d_2(new q()));
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
 
-        player = b0.f(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         video_view = findViewById(R.id.video_view);
         video_view.setPlayer(player);
-        s dataSourceFactory = new s(this,
-                k0.U(this, "CloudinaryExoplayer"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "CloudinaryExoplayer"));
 
-        e.d.b.a.m1.q mediaSource = new e.d.b.a.m1.q(mp4VideoUri,
-                dataSourceFactory, new f_2(), null, null);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mp4VideoUri);
 
-        final t loopingSource = new t(mediaSource);
-        player.y0(loopingSource);
+        final LoopingMediaSource loopingSource = new LoopingMediaSource(mediaSource);
+        player.prepare(loopingSource);
 
-        player.w(true);
+        player.setPlayWhenReady(true);
         // The controller hides 1.5 seconds after the last interaction.
         video_view.setControllerShowTimeoutMs(1500);
 
-        player.o(new r0.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void B(b1 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void J(h0 trackGroups, h_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void P(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isLoading) {
 
-                q0.a(this, isLoading);
+                Player.EventListener.super.onIsPlayingChanged(isLoading);
             }
 
             @Override
-            public void c(o0 error) {
-
-            }
-
-            @Override
-            public void d(int reason) {
-                q0.d(this, reason);
-            }
-
-            @Override
-            public void e(boolean playWhenReady) {
-            }
-
-            @Override
-            public void g(int reason) {
-            }
-
-            @Override
-            public void j(a0 playbackParameters) {
-            }
-
-            @Override
-            public void l() {
-                q0.h(this);
-            }
-
-            @Override
-            public void p(b1 timeline, int reason) {
-                q0.j(this, timeline, reason);
-            }
-
-            @Override
-            public void u(boolean playbackState) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void D0(int repeatMode) {
+            public void onPlaybackSuppressionReasonChanged(int reason) {
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
+            }
+
+            @Override
+            public void onRepeatModeChanged(int reason) {
+            }
+
+            @Override
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            }
+
+            @Override
+            public void onSeekProcessed() {
+                Player.EventListener.super.onSeekProcessed();
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
+            }
+
+            @Override
+            public void onLoadingChanged(boolean playbackState) {
 
             }
 
             @Override
-            public void y(boolean playWhenReady, int playbackState) {
+            public void onPositionDiscontinuity(int repeatMode) {
+
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 3 is the ready state, where the spinner gives way to the video; 2 is buffering,
                 // where the video is hidden behind the spinner.
                 if (playbackState == 3) {
@@ -197,8 +196,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     super.onSingleTapUp(e);
-                    if (!player.h()) {
-                        player.w(true);
+                    if (!player.getPlayWhenReady()) {
+                        player.setPlayWhenReady(true);
 
                     } else {
                         final Handler handler = new Handler(getMainLooper());
@@ -209,7 +208,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 }
 
                 private void hideControls() {
-                    player.w(false);
+                    player.setPlayWhenReady(false);
                 }
             });
 
@@ -246,7 +245,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     private void releasePlayer() {
         // The null check makes repeated calls from onPause, onStop and onDestroy harmless.
         if (player != null) {
-            player.A0();
+            player.release();
             player = null;
         }
 
@@ -298,7 +297,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             Rational aspectRatio = new Rational(video_view.getWidth(), video_view.getHeight());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-
+                    pipBuilder = new PictureInPictureParams.Builder();
                     pipBuilder.setAspectRatio(aspectRatio).build();
                     enterPictureInPictureMode(pipBuilder.build());
                     releasePlayer();

@@ -14,10 +14,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         super.onSingleTapUp(e);
-        if (!touchListener.player.h()) {
-            touchListener.activity.exoPlayer.w(true);
+        if (!touchListener.player.getPlayWhenReady()) {
+            touchListener.activity.exoPlayer.setPlayWhenReady(true);
         } else {
-            touchListener.activity.exoPlayer.w(false);
+            touchListener.activity.exoPlayer.setPlayWhenReady(false);
         }
         return true;
     }
@@ -44,8 +44,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        if (!touchListener.player.h()) {
-            touchListener.activity.exoPlayer.w(true);
+        if (!touchListener.player.getPlayWhenReady()) {
+            touchListener.activity.exoPlayer.setPlayWhenReady(true);
         }
         touchListener.activity.showLikeAnimation(touchListener.item, touchListener.layout, e);
         if (!touchListener.item.liked) {

@@ -21,19 +21,19 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.f0.g_2;
-import com.google.android.exoplayer2.upstream.f0.u;
-import com.google.android.gms.ads.c0.a;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.jalvomex.statuscreatorandownloader.R;
 import com.jalvomex.statuscreatorandownloader.india.MyApplication;
 import com.jalvomex.statuscreatorandownloader.india.ads.AdConfig;
@@ -43,20 +43,19 @@ import com.jalvomex.statuscreatorandownloader.india.utils.VideoDownloader;
 import com.jalvomex.statuscreatorandownloader.india.videostatus.adapter.VideoStatusAdapter;
 import com.jalvomex.statuscreatorandownloader.india.videostatus.model.VideoItem;
 
-import e.d.b.a.a0;
-import e.d.b.a.a1;
-import e.d.b.a.b1;
-import e.d.b.a.m1.h0;
-import e.d.b.a.m1.z;
-import e.d.b.a.o0;
-import e.d.b.a.p1.k0;
-import e.d.b.a.q0;
-import e.d.b.a.r0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 
-import g.c0;
-import g.d0;
-import g.e0;
-import g.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +69,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class VideoStatusListActivityOnline extends AppCompatActivity implements r0.a {
+public class VideoStatusListActivityOnline extends AppCompatActivity implements Player.EventListener {
 
 
 
@@ -80,7 +79,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     private RecyclerView recyclerView;
 
 
-    a1 exoPlayer;
+    SimpleExoPlayer exoPlayer;
 
 
     RelativeLayout progressLayout;
@@ -97,11 +96,11 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     private boolean loading = false;
     private int firstVisibleItem;
     private int videoId;
-    private a interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdConfig adConfig;
     private ImageView backButton;
-    private g_2 dataSourceFactory;
-    private u bandwidthMeter;
+    private CacheDataSourceFactory dataSourceFactory;
+    private SimpleCache bandwidthMeter;
 
 
     @Override
@@ -129,24 +128,24 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
-        new j().b(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         //Set a scroll listener
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (!recyclerView.canScrollVertically(1) && newState == 0) {
                     scrolledToEnd = true;
                 }
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 if (!loading && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loading = true;
                     page++;
@@ -196,7 +195,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 if (response.isSuccessful() && response.body() != null) {
                     addVideos(response);
                     adapter.updateList(videoList);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                     loading = false;
                     progressLayout.setVisibility(View.INVISIBLE);
                 }
@@ -207,6 +206,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     private void addVideos(Response<List<VideoItem>> response) {
         for (int i = 0; i < response.body().size(); i++) {
             VideoItem videoItem = new VideoItem();
+            videoItem.id = response.body().get(i).id;
             videoItem.setVideoUrl("http://videohub.example/api/" + response.body().get(i).getVideoUrl());
             videoItem.setPlaybackUrl("http://videohub.example/api/" + response.body().get(i).getPlaybackUrl());
             videoItem.setDownloads(response.body().get(i).downloads);
@@ -277,7 +277,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             }
         });
 
-        adapter.t(true);
+        adapter.setHasStableIds(true);
 
 
         recyclerView.setAdapter(adapter);
@@ -286,18 +286,18 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     public void playVideoAt(int position) {
         VideoItem videoItem = videoList.get(position);
         if (videoItem != null) {
-            a1 player = new a1.b(activity).a();
-            View view = layoutManager.C(position);
+            SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
+            View view = layoutManager.findViewByPosition(position);
             PlayerView playerView = view.findViewById(R.id.player_view);
             this.bandwidthMeter = MyApplication.mediaCache;
-            this.dataSourceFactory = new g_2(this.bandwidthMeter, new com.google.android.exoplayer2.upstream.u(k0.U(activity, "BubbleTok")), 2);
-            z videoSource = new z.a(this.dataSourceFactory).a(Uri.parse(videoItem.getPlaybackUrl()));
+            this.dataSourceFactory = new CacheDataSourceFactory(this.bandwidthMeter, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(Uri.parse(videoItem.getPlaybackUrl()));
             playerView.setPlayer(player);
-            player.w(true);
-            if (player.A() == 4)
-                player.g(player.u(), 0L);
-            player.E(2);
-            player.o(this);
+            player.setPlayWhenReady(true);
+            if (player.getPlaybackState() == 4)
+                player.seekTo(player.getCurrentWindowIndex(), 0L);
+            player.setRepeatMode(2);
+            player.addListener(this);
             exoPlayer = player;
 
             try {
@@ -320,7 +320,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
 
 
-            player.z0(videoSource, true, false);
+            player.prepare(videoSource, true, false);
             final RelativeLayout mainlayout = view.findViewById(R.id.mainlayout);
 
             View.OnTouchListener touchListener = new VideoTouchListener(VideoStatusListActivityOnline.this, player, videoItem, mainlayout, position);
@@ -330,19 +330,19 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     }
 
     public void releaseExoPlayer() {
-        a1 exoPlayer = this.exoPlayer;
+        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
-            exoPlayer.t(this);
-            this.exoPlayer.A0();
+            exoPlayer.removeListener(this);
+            this.exoPlayer.release();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a1 exoPlayer = this.exoPlayer;
+        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
-            exoPlayer.w(false);
+            exoPlayer.setPlayWhenReady(false);
         }
 
 
@@ -352,9 +352,9 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
 
-        a1 exoPlayer = this.exoPlayer;
+        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
-            exoPlayer.w(true);
+            exoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -362,9 +362,9 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     public void onStop() {
         super.onStop();
 
-        a1 exoPlayer = this.exoPlayer;
+        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
-            exoPlayer.w(false);
+            exoPlayer.setPlayWhenReady(false);
         }
 
     }
@@ -390,14 +390,14 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 }
             });
         } else {
-            d_2.a initDialog = new d_2.a(activity);
-            initDialog.n("Internet Connection Error");
-            initDialog.f(R.drawable.logo);
-            initDialog.d(false);
-            initDialog.h("Please turn on Internet to Enjoy " + getString(R.string.app_name));
-            initDialog.l("Try Again", (dialog, which) -> restartActivity(dialog, which));
-            initDialog.i("Later", (dialog, which) -> exitActivity(dialog, which));
-            d_2 alertDialog = initDialog.a();
+            AlertDialog.Builder initDialog = new AlertDialog.Builder(activity);
+            initDialog.setTitle("Internet Connection Error");
+            initDialog.setIcon(R.drawable.logo);
+            initDialog.setCancelable(false);
+            initDialog.setMessage("Please turn on Internet to Enjoy " + getString(R.string.app_name));
+            initDialog.setPositiveButton("Try Again", (dialog, which) -> restartActivity(dialog, which));
+            initDialog.setNegativeButton("Later", (dialog, which) -> exitActivity(dialog, which));
+            AlertDialog alertDialog = initDialog.create();
             alertDialog.show();
 
         }
@@ -433,30 +433,30 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                             AppUtils.saveAdConfig(activity, adConfig);
 
 
-                            f_2 adRequest = new f_2.a().c();
-                            a.a(activity, adConfig.getInterstitialId(), adRequest, new com.google.android.gms.ads.c0.b() {
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            InterstitialAd.load(activity, adConfig.getInterstitialId(), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
 
                                 @Override
-                                public void a(m loadAdError) {
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
                                     interstitialAd = null;
                                 }
 
                                 @Override
-                                public void b(a loadedAd) {
+                                public void onAdLoaded(InterstitialAd loadedAd) {
                                     interstitialAd = loadedAd;
-                                    interstitialAd.b(new l() {
+                                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
-                                        public void a() {
+                                        public void onAdDismissedFullScreenContent() {
 
                                         }
 
                                         @Override
-                                        public void b(com.google.android.gms.ads.a adError) {
+                                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                                         }
 
                                         @Override
-                                        public void d() {
+                                        public void onAdShowedFullScreenContent() {
                                             interstitialAd = null;
                                         }
                                     });
@@ -476,18 +476,18 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
         new AsyncTask<Integer, Void, Integer>() {
             @Override
             public Integer doInBackground(Integer... integers) {
-                c0 client = new c0();
-                c0.a builder = new c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
-                e0.a requestBuilder = new e0.a();
-                requestBuilder.h("http://videohub.example/api/addDownloads.php?id=" + id);
-                e0 request = requestBuilder.a();
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url("http://videohub.example/api/addDownloads.php?id=" + id);
+                Request request = requestBuilder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    return new JSONArray(response.c().string()).getJSONObject(0).getInt("downloads");
+                    okhttp3.Response response = client.newCall(request).execute();
+                    return new JSONArray(response.body().string()).getJSONObject(0).getInt("downloads");
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -501,7 +501,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 videoList.get(position).setDownloads(integer);
                 videoList.remove(position);
                 videoList.add(position, videoItem);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
@@ -511,19 +511,19 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
             @Override
             public Integer doInBackground(String... strings) {
-                c0 client = new c0();
-                c0.a builder = new c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
                 String url = "http://videohub.example/api/addLike.php?id=" + id + "&device-id=" + AppUtils.getDeviceId(activity);
-                e0.a requestBuilder = new e0.a();
-                requestBuilder.h(url);
-                e0 request = requestBuilder.a();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                Request request = requestBuilder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    JSONArray jsonArray = new JSONArray(response.c().string());
+                    okhttp3.Response response = client.newCall(request).execute();
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     int likes = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         likes = jsonArray.getJSONObject(i).getInt("likes");
@@ -544,7 +544,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 videoList.remove(position);
                 videoItem.liked = liked;
                 videoList.add(position, videoItem);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
 
@@ -555,19 +555,19 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
             @Override
             public Integer doInBackground(String... strings) {
-                c0 client = new c0();
-                c0.a builder = new c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
                 String url = "http://videohub.example/api/removeLike.php?id=" + id + "&device-id=" + AppUtils.getDeviceId(activity);
-                e0.a requestBuilder = new e0.a();
-                requestBuilder.h(url);
-                e0 request = requestBuilder.a();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                Request request = requestBuilder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    JSONArray jsonArray = new JSONArray(response.c().string());
+                    okhttp3.Response response = client.newCall(request).execute();
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     int likes = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         likes = jsonArray.getJSONObject(i).getInt("likes");
@@ -587,7 +587,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 videoList.remove(position);
                 videoItem.liked = liked;
                 videoList.add(position, videoItem);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
 
@@ -597,18 +597,18 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
         new AsyncTask<Integer, Void, Integer>() {
             @Override
             public Integer doInBackground(Integer... integers) {
-                c0 client = new c0();
-                c0.a builder = new c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
-                e0.a requestBuilder = new e0.a();
-                requestBuilder.h("http://videohub.example/api/addShares.php?id=" + id);
-                e0 request = requestBuilder.a();
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url("http://videohub.example/api/addShares.php?id=" + id);
+                Request request = requestBuilder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    return new JSONArray(response.c().string()).getJSONObject(0).getInt("shares");
+                    okhttp3.Response response = client.newCall(request).execute();
+                    return new JSONArray(response.body().string()).getJSONObject(0).getInt("shares");
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -622,7 +622,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 videoList.get(position).setShares(integer);
                 videoList.remove(position);
                 videoList.add(position, videoItem);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
@@ -662,17 +662,17 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
 
     @Override
-    public void c(o0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void u(boolean isLoading) {
-        q0.i(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void y(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             // buffering
             case 2:
@@ -687,53 +687,53 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     }
 
     @Override
-    public void p(b1 timeline, int reason) {
-        q0.j(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void j(a0 playbackParameters) {
-
-    }
-
-    @Override
-    public void l() {
-        q0.h(this);
-    }
-
-    @Override
-    public void B(b1 timeline, Object manifest, int reason) {
-        q0.k(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void g(int repeatMode) {
-        q0.f(this, repeatMode);
-    }
-
-    @Override
-    public void e(boolean shuffleModeEnabled) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void D0(int reason) {
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void J(h0 trackGroups, e.d.b.a.o1.h_2 trackSelections) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void d(int positionMs) {
-        q0.d(this, positionMs);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+
     }
 
     @Override
-    public void P(boolean isPlaying) {
-        q0.a(this, isPlaying);
+    public void onPlaybackSuppressionReasonChanged(int positionMs) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(positionMs);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override

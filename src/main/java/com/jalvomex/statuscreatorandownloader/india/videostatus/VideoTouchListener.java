@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 
 import com.jalvomex.statuscreatorandownloader.india.videostatus.model.VideoItem;
 
-import e.d.b.a.a1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 class VideoTouchListener implements View.OnTouchListener {
 
     final VideoStatusListActivityOnline activity;
-    final a1 player;
+    final SimpleExoPlayer player;
     final VideoItem item;
     final RelativeLayout layout;
     final int position;
@@ -21,7 +21,7 @@ class VideoTouchListener implements View.OnTouchListener {
     /**
      * Passes touches on the player view to a gesture detector
      */
-    VideoTouchListener(final VideoStatusListActivityOnline activity, a1 player, VideoItem videoItem, RelativeLayout layout, int position) {
+    VideoTouchListener(final VideoStatusListActivityOnline activity, SimpleExoPlayer player, VideoItem videoItem, RelativeLayout layout, int position) {
         this.activity = activity;
         this.player = player;
         item = videoItem;

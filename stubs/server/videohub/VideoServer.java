@@ -34,6 +34,7 @@ public class VideoServer {
 
     public static final int PAGE_SIZE = 8;
 
+    private static VideoServer running;
     private final JsonObject data;
     private final Map<String, Set<String>> likers = new HashMap<>();
 
@@ -47,11 +48,16 @@ public class VideoServer {
             return;
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        VideoServer videos = new VideoServer();
-        server.createContext("/", videos::handle);
+        running = new VideoServer();
+        server.createContext("/", running::handle);
         server.start();
         System.setProperty("http.proxyHost", server.getAddress().getHostString());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Changes a field of the app's ad setting, as the server's owner would. */
+    public static synchronized void setAdSetting(String field, int value) {
+        running.data.getAsJsonArray("ads").get(0).getAsJsonObject().addProperty(field, value);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

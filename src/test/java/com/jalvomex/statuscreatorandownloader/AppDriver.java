@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -40,6 +42,9 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         VideoServer.start();
+        // One external storage, as on a device: Robolectric puts Pictures outside its root.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
     public void open(Intent intent) {
@@ -108,15 +113,16 @@ public class AppDriver {
         }
     }
 
-    /** Lets the app run until nothing is due on the main looper within the next 3.5 seconds. */
+    /**
+     * Lets the app run until nothing has been due on the main looper within the next 3.5 seconds
+     * for a while, so that background work has answered too.
+     */
     public void settle() {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0, quiet = 0; i < 400 && (i < 100 || quiet < 30); i++) {
             round();
             follow();
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            if (i >= 100 && (next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 3500)) {
-                return;
-            }
+            quiet = next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 3500 ? quiet + 1 : 0;
         }
     }
 
@@ -178,6 +184,10 @@ public class AppDriver {
         }
     }
 
+    public String text(String name) {
+        return ((TextView) find(name, 1)).getText().toString();
+    }
+
     public void type(String name, String text) {
         ((TextView) find(name, 1)).setText(text);
         settle();
@@ -223,7 +233,7 @@ public class AppDriver {
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     public void back() {

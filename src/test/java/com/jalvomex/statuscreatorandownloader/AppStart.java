@@ -119,7 +119,7 @@ public class AppStart {
 
     private void report(int number) throws Exception {
         Activity top = app.top();
-        System.out.println("activity: " + (top == null ? "none, the app is closed" : top.getClass().getSimpleName()
+        System.out.println("activity: " + (top == null ? "none" : top.getClass().getSimpleName()
                 + (top.isInPictureInPictureMode() ? " (picture-in-picture)" : "")));
         List<View> windows = app.windows();
         for (View window : windows) {

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -39,9 +43,11 @@ public class AppDriver {
 
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<Intent> sentOut = new ArrayList<>();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public AppDriver() throws IOException {
         VideoServer.start();
+        ShadowView.setUseRealViewAnimations(true);
         // One external storage, as on a device: Robolectric puts Pictures outside its root.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -103,9 +109,16 @@ public class AppDriver {
         }
     }
 
-    /** One step of the main looper's clock, with time for the network and the player's thread. */
-    private static void round() {
+    /**
+     * One step of the main looper's clock, with time for the network and the player's thread, and
+     * a frame drawn, as a device draws it (view animations move only when drawn).
+     */
+    private void round() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (View window : windows()) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(frame);
+        }
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

@@ -104,7 +104,7 @@ public class AppDriver {
             }
             return false;
         });
-        if (top != stack.peek() && !stack.isEmpty()) {
+        if (top != null && !stack.contains(top) && !stack.isEmpty()) {
             stack.peek().start().resume();
         }
     }

@@ -37,6 +37,7 @@ public class VideoServer {
     private static VideoServer running;
     private final JsonObject data;
     private final Map<String, Set<String>> likers = new HashMap<>();
+    private volatile Integer failure;
 
     private VideoServer() throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/videos.json")),
@@ -60,7 +61,20 @@ public class VideoServer {
         running.data.getAsJsonArray("ads").get(0).getAsJsonObject().addProperty(field, value);
     }
 
+    /** Until called with null, answers every call with this status, or drops it on 0 as a network error does. */
+    public static synchronized void fail(Integer status) {
+        running.failure = status;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        Integer failure = this.failure;
+        if (failure != null) {
+            if (failure > 0) {
+                exchange.sendResponseHeaders(failure, -1);
+            }
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/api/", "");
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getQuery();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -43,7 +44,9 @@ public class AppDriver {
 
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<Intent> sentOut = new ArrayList<>();
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    // As large as the screen: with native graphics, views outside the canvas are not drawn.
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(Resources.getSystem().getDisplayMetrics().widthPixels,
+            Resources.getSystem().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
 
     public AppDriver() throws IOException {
         VideoServer.start();

@@ -22,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import videohub.VideoServer;
 
 /** Jobs 3 to 6: the video feed and its like, download, share and WhatsApp buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +67,25 @@ public class FeedTest {
 
     @Test
     public void swipingToTheEndAppendsTheNextPage() {
+        List<ShadowMediaPlayer> sizeProbes = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sizeProbes.add(shadow));
         feed(1);
         RecyclerView list = app.top().findViewById(R.id.recyclerview);
         int firstPage = list.getAdapter().getItemCount();
         app.swipe("recyclerview", true);
         assertEquals("Coffee First", app.text("title"));
+        VideoServer.fail(0);
         list.scrollToPosition(firstPage - 1);
         app.swipe("recyclerview", true);
+        VideoServer.fail(null);
+        app.swipe("recyclerview", false);
         app.waitFor(() -> list.getAdapter().getItemCount() > firstPage);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         app.settle();
         assertEquals("One More Step", app.text("title"));
+        for (ShadowMediaPlayer probe : sizeProbes) {
+            assertEquals(ShadowMediaPlayer.State.END, probe.getState());
+        }
     }
 
     @Test
@@ -113,6 +126,10 @@ public class FeedTest {
     public void downloadSavesOnceAndCounts() {
         feed(4);
         int downloads = count("download");
+        VideoServer.fail(503);
+        app.click("download", 1);
+        VideoServer.fail(null);
+        assertEquals(downloads, count("download"));
         app.click("download", 1);
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Status Creator/4.mp4").length() > 0);
         assertEquals(downloads + 1, count("download"));

@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import videohub.VideoServer;
 
 /** Jobs 1 and 2: the start screen and the search grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,42 @@ public class SearchTest {
             app.swipe("all_videos", true);
         }
         assertEquals(15, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedRequestsShowTheErrorAndLaterOnesLoadFromTheRightPage() {
+        AppUtils.adPosition = 2;
+        AppUtils.adInterval = 4;
+        VideoServer.fail(0);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        VideoServer.fail(null);
+        assertEquals(View.GONE, app.top().findViewById(R.id.progreee).getVisibility());
+        assertEquals(1, ShadowToast.shownToastCount());
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        app.waitFor(() -> grid().getAdapter() != null);
+        int firstPage = grid().getAdapter().getItemCount();
+        VideoServer.fail(0);
+        for (int i = 0; i < 5 && ShadowToast.shownToastCount() == 1; i++) {
+            app.swipe("all_videos", true);
+        }
+        int toasts = ShadowToast.shownToastCount();
+        VideoServer.fail(null);
+        for (int i = 0; i < 5 && grid().getAdapter().getItemCount() == firstPage; i++) {
+            app.swipe("all_videos", false);
+            app.swipe("all_videos", true);
+        }
+        assertTrue(toasts > 1);
+        assertTrue(grid().getAdapter().getItemCount() > firstPage);
+        grid().scrollToPosition(0);
+        app.swipe("refreshLayout", false);
+        assertEquals(firstPage, grid().getAdapter().getItemCount());
+        assertEquals("One More Step", tile(0));
+        toasts = ShadowToast.shownToastCount();
+        VideoServer.fail(503);
+        app.swipe("refreshLayout", false);
+        VideoServer.fail(null);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -47,15 +47,16 @@ public class SearchActivity extends AppCompatActivity {
     private LottieAnimationView loader;
     private StaggeredGridLayoutManager layoutManager;
     /**
-     * Set when a scroll requests another page and cleared only after a successful page response,
-     * so scrolling cannot start a second request while one is pending.
+     * Set when a scroll requests another page and cleared after a successful page response or a
+     * failed request, so scrolling cannot start a second request while one is pending.
      */
     private boolean loading = false;
     boolean fromNotification = false;
     private ArrayList<VideoItem> videosList = new ArrayList<>();
     /**
      * 1-based page number sent with every request. It is incremented before each scroll-triggered
-     * request, so init always asks for the next page.
+     * request, so init always asks for the next page; a failed request takes it back and a refresh
+     * starts again at 1.
      */
     private int page = 1;
     private VideoAdapter adapter;
@@ -127,6 +128,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void refreshData() {
         videosList = new ArrayList<>();
+        page = 1;
         loadCategory(term);
         // The swipe indicator is cleared at once, not when the response arrives; progreee shows
         // the pending request instead.
@@ -195,6 +197,9 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<VideoResponse> call, Throwable t) {
                     t.getMessage();
+                    page--;
+                    loading = false;
+                    Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -291,8 +296,8 @@ public class SearchActivity extends AppCompatActivity {
                         progreee.setVisibility(View.GONE);
                         all_videos.setVisibility(View.VISIBLE);
                         // Builds a fresh list and adapter and a new layout manager. Any exception,
-                        // such as a missing body, is caught here and leaves the previous list on
-                        // screen.
+                        // such as a missing body, is caught here, shows the error and leaves the
+                        // previous list on screen.
                         videosList = new ArrayList<>();
                        for(int i = 0;i < res.getVideos().size();i++){
                            if (i % AppUtils.adInterval == AppUtils.adPosition) {
@@ -310,12 +315,15 @@ public class SearchActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                        e.getMessage();
+                       Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoResponse> call, Throwable t) {
                     t.getMessage();
+                    progreee.setVisibility(View.GONE);
+                    Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

@@ -186,6 +186,8 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 t.toString();
+                page--;
+                loading = false;
                 progressLayout.setVisibility(View.INVISIBLE);
 
             }
@@ -198,6 +200,9 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                     adapter.notifyDataSetChanged();
                     loading = false;
                     progressLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    page--;
+                    loading = false;
                 }
             }
         });
@@ -300,8 +305,8 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             player.addListener(this);
             exoPlayer = player;
 
+            MediaPlayer mp = new MediaPlayer();
             try {
-                MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(activity, Uri.parse(videoItem.videoUrl));
                 int videoWidth=mp.getVideoWidth();
                 int videoHeight=mp.getVideoHeight();
@@ -316,6 +321,9 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             catch (Exception e){
                 e.printStackTrace();
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
+            }
+            finally {
+                mp.release();
             }
 
 
@@ -498,6 +506,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
             @Override
             public void onPostExecute(Integer integer) {
+                if (integer == null) return;
                 videoList.get(position).setDownloads(integer);
                 videoList.remove(position);
                 videoList.add(position, videoItem);
@@ -534,12 +543,13 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return 0;
+                return null;
             }
 
 
             @Override
             public void onPostExecute(Integer integer) {
+                if (integer == null) return;
                 videoList.get(position).setLikes(integer);
                 videoList.remove(position);
                 videoItem.liked = liked;
@@ -578,11 +588,12 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return 0;
+                return null;
             }
 
             @Override
             public void onPostExecute(Integer integer) {
+                if (integer == null) return;
                 videoList.get(position).setLikes(integer);
                 videoList.remove(position);
                 videoItem.liked = liked;
@@ -619,6 +630,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
             @Override
             public void onPostExecute(Integer integer) {
+                if (integer == null) return;
                 videoList.get(position).setShares(integer);
                 videoList.remove(position);
                 videoList.add(position, videoItem);

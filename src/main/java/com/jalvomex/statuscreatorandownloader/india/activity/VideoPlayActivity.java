@@ -115,9 +115,9 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onIsPlayingChanged(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isPlaying) {
 
-                Player.EventListener.super.onIsPlayingChanged(isLoading);
+                Player.EventListener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
@@ -131,11 +131,11 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void onRepeatModeChanged(int reason) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
@@ -153,20 +153,20 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean playbackState) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void onPositionDiscontinuity(int repeatMode) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 3 is the ready state, where the spinner gives way to the video; 2 is buffering,
-                // where the video is hidden behind the spinner.
-                if (playbackState == 3) {
+                // When ready the spinner gives way to the video; while buffering the video is hidden
+                // behind the spinner.
+                if (playbackState == Player.STATE_READY) {
                     try {
                         loader.setVisibility(View.GONE);
                         video_view.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     loader.setVisibility(View.VISIBLE);
                     video_view.setVisibility(View.GONE);
                 }
@@ -200,14 +200,13 @@ public class VideoPlayActivity extends AppCompatActivity {
                         player.setPlayWhenReady(true);
 
                     } else {
-                        final Handler handler = new Handler(getMainLooper());
                         // This branch takes effect 200 ms after the tap, on the main thread.
-                        handler.postDelayed(() -> hideControls(), 200);
+                        new Handler(getMainLooper()).postDelayed(() -> pausePlayer(), 200);
                     }
                     return true;
                 }
 
-                private void hideControls() {
+                private void pausePlayer() {
                     player.setPlayWhenReady(false);
                 }
             });
@@ -227,7 +226,6 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        intent.getStringExtra("name");
         // A new intent carries the video under "videourl", not "path". The old player is released
         // before the new one is built, so only one player exists.
         videoPath = intent.getStringExtra("videourl");
@@ -302,7 +300,6 @@ public class VideoPlayActivity extends AppCompatActivity {
                     enterPictureInPictureMode(pipBuilder.build());
                     releasePlayer();
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
 

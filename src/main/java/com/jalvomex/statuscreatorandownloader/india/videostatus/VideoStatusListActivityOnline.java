@@ -28,9 +28,13 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -100,7 +104,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     private AdConfig adConfig;
     private ImageView backButton;
     private CacheDataSourceFactory dataSourceFactory;
-    private SimpleCache bandwidthMeter;
+    private SimpleCache mediaCache;
 
 
     @Override
@@ -135,7 +139,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (!recyclerView.canScrollVertically(1) && newState == 0) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     scrolledToEnd = true;
                 }
             }
@@ -143,9 +147,9 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (!loading && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loading = true;
                     page++;
@@ -185,7 +189,6 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
         ApiClient.getVideoApi().getVideosListByVideoId(page, AppUtils.getDeviceId(activity), "video-list-by-id", videoId).enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable t) {
-                t.toString();
                 page--;
                 loading = false;
                 progressLayout.setVisibility(View.INVISIBLE);
@@ -294,14 +297,14 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
             View view = layoutManager.findViewByPosition(position);
             PlayerView playerView = view.findViewById(R.id.player_view);
-            this.bandwidthMeter = MyApplication.mediaCache;
-            this.dataSourceFactory = new CacheDataSourceFactory(this.bandwidthMeter, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
+            this.mediaCache = MyApplication.mediaCache;
+            this.dataSourceFactory = new CacheDataSourceFactory(this.mediaCache, new DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(Uri.parse(videoItem.getPlaybackUrl()));
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
-            if (player.getPlaybackState() == 4)
+            if (player.getPlaybackState() == Player.STATE_ENDED)
                 player.seekTo(player.getCurrentWindowIndex(), 0L);
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             player.addListener(this);
             exoPlayer = player;
 
@@ -331,24 +334,21 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             player.prepare(videoSource, true, false);
             final RelativeLayout mainlayout = view.findViewById(R.id.mainlayout);
 
-            View.OnTouchListener touchListener = new VideoTouchListener(VideoStatusListActivityOnline.this, player, videoItem, mainlayout, position);
-            playerView.setOnTouchListener(touchListener);
+            playerView.setOnTouchListener(new VideoTouchListener(VideoStatusListActivityOnline.this, player, videoItem, mainlayout, position));
 
         }
     }
 
     public void releaseExoPlayer() {
-        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
             exoPlayer.removeListener(this);
-            this.exoPlayer.release();
+            exoPlayer.release();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -360,7 +360,6 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
 
-        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(true);
         }
@@ -370,7 +369,6 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     public void onStop() {
         super.onStop();
 
-        SimpleExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -383,7 +381,6 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             ApiClient.getVideoApi().getVideosListByVideoId(page, AppUtils.getDeviceId(activity), "video-list-by-id", videoId).enqueue(new Callback<List<VideoItem>>() {
                 @Override
                 public void onFailure(Call<List<VideoItem>> call, Throwable t) {
-                    t.toString();
                     progressLayout.setVisibility(View.INVISIBLE);
                 }
 
@@ -405,8 +402,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
             initDialog.setMessage("Please turn on Internet to Enjoy " + getString(R.string.app_name));
             initDialog.setPositiveButton("Try Again", (dialog, which) -> restartActivity(dialog, which));
             initDialog.setNegativeButton("Later", (dialog, which) -> exitActivity(dialog, which));
-            AlertDialog alertDialog = initDialog.create();
-            alertDialog.show();
+            initDialog.create().show();
 
         }
     }
@@ -442,7 +438,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
 
 
                             AdRequest adRequest = new AdRequest.Builder().build();
-                            InterstitialAd.load(activity, adConfig.getInterstitialId(), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                            InterstitialAd.load(activity, adConfig.getInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
 
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -459,7 +455,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                                         }
 
                                         @Override
-                                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                         }
 
@@ -490,9 +486,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 protocols.add(Protocol.HTTP_1_1);
                 protocols.add(Protocol.HTTP_2);
                 builder.protocols(protocols);
-                Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url("http://videohub.example/api/addDownloads.php?id=" + id);
-                Request request = requestBuilder.build();
+                Request request = new Request.Builder().url("http://videohub.example/api/addDownloads.php?id=" + id).build();
                 try {
                     okhttp3.Response response = client.newCall(request).execute();
                     return new JSONArray(response.body().string()).getJSONObject(0).getInt("downloads");
@@ -527,9 +521,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 protocols.add(Protocol.HTTP_2);
                 builder.protocols(protocols);
                 String url = "http://videohub.example/api/addLike.php?id=" + id + "&device-id=" + AppUtils.getDeviceId(activity);
-                Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url(url);
-                Request request = requestBuilder.build();
+                Request request = new Request.Builder().url(url).build();
                 try {
                     okhttp3.Response response = client.newCall(request).execute();
                     JSONArray jsonArray = new JSONArray(response.body().string());
@@ -572,9 +564,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 protocols.add(Protocol.HTTP_2);
                 builder.protocols(protocols);
                 String url = "http://videohub.example/api/removeLike.php?id=" + id + "&device-id=" + AppUtils.getDeviceId(activity);
-                Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url(url);
-                Request request = requestBuilder.build();
+                Request request = new Request.Builder().url(url).build();
                 try {
                     okhttp3.Response response = client.newCall(request).execute();
                     JSONArray jsonArray = new JSONArray(response.body().string());
@@ -614,9 +604,7 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
                 protocols.add(Protocol.HTTP_1_1);
                 protocols.add(Protocol.HTTP_2);
                 builder.protocols(protocols);
-                Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url("http://videohub.example/api/addShares.php?id=" + id);
-                Request request = requestBuilder.build();
+                Request request = new Request.Builder().url("http://videohub.example/api/addShares.php?id=" + id).build();
                 try {
                     okhttp3.Response response = client.newCall(request).execute();
                     return new JSONArray(response.body().string()).getJSONObject(0).getInt("shares");
@@ -686,12 +674,10 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // buffering
-            case 2:
+            case Player.STATE_BUFFERING:
                 progressLayout.setVisibility(View.VISIBLE);
                 break;
-            // ready
-            case 3:
+            case Player.STATE_READY:
                 progressLayout.setVisibility(View.GONE);
                 break;
         }
@@ -739,8 +725,8 @@ public class VideoStatusListActivityOnline extends AppCompatActivity implements 
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int positionMs) {
-        Player.EventListener.super.onPlaybackSuppressionReasonChanged(positionMs);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override

@@ -39,11 +39,11 @@ import retrofit2.Response;
  */
 public class SearchActivity extends AppCompatActivity {
 
-    private int first_visible_position;
+    private int visible_item_count;
     private int total_item_count;
     private int span_first_position;
     private Activity activity;
-    private LinearLayout no_data,progreee;
+    private LinearLayout no_data,progress;
     private LottieAnimationView loader;
     private StaggeredGridLayoutManager layoutManager;
     /**
@@ -91,7 +91,7 @@ public class SearchActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         all_videos = findViewById(R.id.all_videos);
         no_data = findViewById(R.id.no_data);
-        progreee = findViewById(R.id.progreee);
+        progress = findViewById(R.id.progreee);
         loader = findViewById(R.id.animationView);
 
 
@@ -130,7 +130,7 @@ public class SearchActivity extends AppCompatActivity {
         videosList = new ArrayList<>();
         page = 1;
         loadCategory(term);
-        // The swipe indicator is cleared at once, not when the response arrives; progreee shows
+        // The swipe indicator is cleared at once, not when the response arrives; progress shows
         // the pending request instead.
         refreshLayout.setRefreshing(false);
     }
@@ -161,14 +161,13 @@ public class SearchActivity extends AppCompatActivity {
         params.addProperty("page", page);
 
         try {
-            Call<VideoResponse> CategoryCall = ApiClient.getInstance().getSearchedVideo(params);
-            CategoryCall.enqueue(new Callback<VideoResponse>() {
+            ApiClient.getInstance().getSearchedVideo(params).enqueue(new Callback<VideoResponse>() {
                 @Override
                 public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         VideoResponse res = response.body();
                         no_data.setVisibility(View.GONE);
-                        progreee.setVisibility(View.GONE);
+                        progress.setVisibility(View.GONE);
                         all_videos.setVisibility(View.VISIBLE);
                         for (int i = 0; i < res.getVideos().size(); i++) {
                             // A null placeholder goes before each video whose index i in this
@@ -196,7 +195,6 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<VideoResponse> call, Throwable t) {
-                    t.getMessage();
                     page--;
                     loading = false;
                     Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -226,7 +224,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 // The listener reads the layoutManager field on every scroll, so it follows the
                 // manager that loadCategory installs later.
-                first_visible_position = layoutManager.getChildCount();
+                visible_item_count = layoutManager.getChildCount();
 
                 total_item_count = layoutManager.getItemCount();
 
@@ -236,17 +234,16 @@ public class SearchActivity extends AppCompatActivity {
                 }
                 if (!loading) {
                     // Loads more once the sum reaches the item count. For example, 20 items with
-                    // both positions at 10 gives 20 >= 20 and triggers.
-                    if (first_visible_position + span_first_position >= total_item_count) {
+                    // 10 visible from position 10 gives 20 >= 20 and triggers.
+                    if (visible_item_count + span_first_position >= total_item_count) {
                         loading = true;
                         page++;
-                        progreee.setVisibility(View.VISIBLE);
-                        final Handler handler = new Handler(getMainLooper());
+                        progress.setVisibility(View.VISIBLE);
                         // The request runs 100 ms later on the main thread. The progress view is
                         // hidden right after enqueuing, not when the page arrives.
-                        handler.postDelayed(() -> {
+                        new Handler(getMainLooper()).postDelayed(() -> {
                             init(term);
-                            progreee.setVisibility(View.GONE);
+                            progress.setVisibility(View.GONE);
 
 
                         }, 100);
@@ -277,7 +274,7 @@ public class SearchActivity extends AppCompatActivity {
      *
      */
     public void loadCategory(String searched) {
-        progreee.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
 
         JsonObject params = new JsonObject();
         params.addProperty("app", "com.jalvomex.statuscreatorandownloader");
@@ -286,14 +283,13 @@ public class SearchActivity extends AppCompatActivity {
 
 
         try {
-            Call<VideoResponse> CategoryCall = ApiClient.getInstance().getCatVideo(params);
-            CategoryCall.enqueue(new Callback<VideoResponse>() {
+            ApiClient.getInstance().getCatVideo(params).enqueue(new Callback<VideoResponse>() {
                 @Override
                 public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                     try {
                         VideoResponse res = response.body();
                         no_data.setVisibility(View.GONE);
-                        progreee.setVisibility(View.GONE);
+                        progress.setVisibility(View.GONE);
                         all_videos.setVisibility(View.VISIBLE);
                         // Builds a fresh list and adapter and a new layout manager. Any exception,
                         // such as a missing body, is caught here, shows the error and leaves the
@@ -314,15 +310,13 @@ public class SearchActivity extends AppCompatActivity {
                         all_videos.setAdapter(adapter);
 
                     } catch (Exception e) {
-                       e.getMessage();
                        Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoResponse> call, Throwable t) {
-                    t.getMessage();
-                    progreee.setVisibility(View.GONE);
+                    progress.setVisibility(View.GONE);
                     Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -353,9 +347,6 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<AdConfig>> call, Throwable t) {
-                getString(R.string.error);
-                t.getMessage();
-
             }
         });
     }

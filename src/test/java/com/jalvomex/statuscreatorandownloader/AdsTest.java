@@ -16,7 +16,7 @@ import java.io.IOException;
 
 import videohub.VideoServer;
 
-/** Job 7: the feed's interstitial, loaded only when the server's setting allows ads. */
+/** The feed's interstitial, loaded only when the server's setting allows ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

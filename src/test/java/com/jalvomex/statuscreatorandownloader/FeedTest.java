@@ -32,7 +32,7 @@ import java.util.List;
 
 import videohub.VideoServer;
 
-/** Jobs 3 to 6: the video feed and its like, download, share and WhatsApp buttons. */
+/** The video feed and its like, download, share and WhatsApp buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

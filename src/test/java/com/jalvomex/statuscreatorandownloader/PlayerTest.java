@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 8: the single player. */
+/** The single player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import videohub.VideoServer;
 
-/** Jobs 1 and 2: the start screen and the search grid. */
+/** The start screen and the search grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
